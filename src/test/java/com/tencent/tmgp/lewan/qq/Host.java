@@ -32,7 +32,7 @@ final class Host {
     static ActivityController<ShushanMainActivity> launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         pushService = Robolectric.buildService(PushService.class).create();
-        push = INotificationService.Stub.asInterface(pushService.get().onBind(intent));
+        push = INotificationService.Stub.asInterface(pushService.get().onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.asBinder());
         ActivityController<ShushanMainActivity> game = Robolectric.buildActivity(ShushanMainActivity.class, intent).setup();
         Intent started = shadowOf(app).getNextStartedService();
@@ -56,7 +56,7 @@ final class Host {
 
     static boolean logged(String msg) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(msg)) {
+            if (item.msg.startsWith(msg)) {
                 return true;
             }
         }

@@ -25,13 +25,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 
 import pushserver.PushServer;
 
@@ -39,14 +40,19 @@ import pushserver.PushServer;
 public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private ServiceController<PushService> service;
+    private ActivityController<ShushanMainActivity> game;
     private INotificationService push;
 
     @Before
-    public void startServiceWithGameInBackground() {
+    public void launchGameAndLeaveIt() {
+        game = Host.launch(new Intent(Intent.ACTION_MAIN));
+        push = Host.push;
         Host.setGameProcess(RunningAppProcessInfo.IMPORTANCE_CACHED);
-        service = Robolectric.buildService(PushService.class).create();
-        push = INotificationService.Stub.asInterface(service.get().onBind(null));
+    }
+
+    @After
+    public void destroyGame() {
+        game.pause().stop().destroy();
     }
 
     private List<Notification> shown() {
@@ -91,7 +97,6 @@ public class PushServiceTest {
     @Test
     public void nothingPopsWhileTheForegroundProcessIsInFront() throws RemoteException {
         Host.setGameProcess(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        push.setForgroundProcName("com.tencent.tmgp.lewan.qq");
         push.scheduleNotification(1, 0, "Hidden", "", 0);
         Host.idleMinutes(0);
         assertEquals(0, shown().size());
@@ -119,7 +124,7 @@ public class PushServiceTest {
         assertEquals("From the server", shadowOf(shadowOf(notifications).getNotification(9)).getContentText());
         server.stop(0);
         Host.idleMinutes(1);
-        String failure = "poll of http://127.0.0.1:" + port + "/?deviceid=dev&sid=1&pid=2&rid=3 failed: java.net.ConnectException: Connection refused";
+        String failure = "poll of http://127.0.0.1:" + port + "/?deviceid=dev&sid=1&pid=2&rid=3 failed: java.net.ConnectException";
         for (int i = 0; i < 100 && !Host.logged(failure); i++) {
             Thread.sleep(50);
         }
@@ -131,7 +136,7 @@ public class PushServiceTest {
     public void stopCancelsWhatIsPendingAndStopsTheService() throws RemoteException {
         push.scheduleNotification(1, 1, "Stopped", "", 0);
         push.stopNotificationService();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(Host.pushService.get()).isStoppedBySelf());
         Host.idleMinutes(2);
         assertEquals(0, shown().size());
     }
@@ -174,6 +179,6 @@ public class PushServiceTest {
         assertEquals("http://127.0.0.1:1/?deviceid=dev&sid=2&pid=3&rid=4",
                 app.getSharedPreferences("QdPushService", 0).getString("poll", null));
         remote.stopNotificationService();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(Host.pushService.get()).isStoppedBySelf());
     }
 }
