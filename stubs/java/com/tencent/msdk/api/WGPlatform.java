@@ -98,6 +98,7 @@ public class WGPlatform {
     public static void onDestory(Activity gameActivity) {
         if (activity == gameActivity) {
             activity = null;
+            observer = null;
         }
         Logger.d("onDestory");
     }
