@@ -111,7 +111,6 @@ public abstract class QdPushService extends Service {
         for (RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
             if (process.processName.equals(foregroundProcName)
                     && process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                Log.d(TAG, "not shown while " + foregroundProcName + " is in front: " + title);
                 return;
             }
         }
