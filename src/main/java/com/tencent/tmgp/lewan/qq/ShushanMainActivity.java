@@ -254,7 +254,7 @@ public class ShushanMainActivity extends Cocos2dxActivity{
         public String OnCrashExtMessageNotify() {
             Logger.d(String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
             Date nowTime = new Date();
-            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return "Upload extra crashing message on " + time.format(nowTime);
         }
     }
@@ -348,21 +348,21 @@ public class ShushanMainActivity extends Cocos2dxActivity{
     }
 
     /**
-     * This is static, so it is shared by every instance of this activity. Only the non-duplicate
-     * path in onCreate assigns it.
+     * Each instance of this activity keeps its own connection. Only the non-duplicate path in
+     * onCreate assigns it, so a duplicate has none.
      */
-    private static ServiceConnection mPushServiceConnection;
+    private ServiceConnection mPushServiceConnection;
   
     /**
-     * The notification helper is unbound before this activity's own connection. The field is
-     * cleared so a later onDestroy skips unbindService, because unbinding a connection that is no
-     * longer bound throws IllegalArgumentException.
+     * Only the activity that bound the push service unbinds it, and the notification helper is
+     * unbound before its connection. A duplicate leaves the first activity's binding alone, because
+     * unbinding a connection that this context never bound throws IllegalArgumentException.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationHelper.unbindService();
         if (mPushServiceConnection != null) {
+            NotificationHelper.unbindService();
             unbindService(mPushServiceConnection);
             mPushServiceConnection = null;
         }

@@ -59,11 +59,15 @@ public class ShushanMainActivityTest {
     }
 
     @Test
-    public void duplicateGameActivityFinishesAtOnce() {
+    public void duplicateGameActivityFinishesAtOnceAndLeavesTheFirstBound() {
         game = Host.launch(new Intent(Intent.ACTION_MAIN));
-        ShushanMainActivity second = Robolectric.buildActivity(ShushanMainActivity.class).create().get();
-        assertTrue(second.isFinishing());
+        ActivityController<ShushanMainActivity> second = Robolectric.buildActivity(ShushanMainActivity.class).create();
+        assertTrue(second.get().isFinishing());
         assertEquals(1, shadowOf(app).getAllStartedServices().size());
+        second.destroy();
+        assertEquals(0, shadowOf(app).getUnboundServiceConnections().size());
+        NotificationHelper.setForgroundProcName("other");
+        assertEquals("other", foregroundName());
     }
 
     @Test
