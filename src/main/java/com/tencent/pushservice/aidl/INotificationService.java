@@ -66,7 +66,7 @@ public interface INotificationService
       IInterface localInterface = binder.queryLocalInterface("com.tencent.pushservice.aidl.INotificationService");
       // The instanceof check guards against a local interface registered under this descriptor but
       // of another type.
-      if ((localInterface != null) && ((localInterface instanceof INotificationService)))
+      if (localInterface != null && localInterface instanceof INotificationService)
         return (INotificationService)localInterface;
       return new Proxy(binder);
     }
@@ -81,7 +81,7 @@ public interface INotificationService
     {
       switch (code)
       {
-      case 1:
+      case TRANSACTION_scheduleNotification:
       {
         // Rejects a parcel whose interface token differs from this descriptor before any argument
         // is read.
@@ -98,7 +98,7 @@ public interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 2:
+      case TRANSACTION_unscheduleNotification:
       {
         data.enforceInterface("com.tencent.pushservice.aidl.INotificationService");
         int id = data.readInt();
@@ -107,7 +107,7 @@ public interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 3:
+      case TRANSACTION_unscheduleAllNotifications:
       {
         data.enforceInterface("com.tencent.pushservice.aidl.INotificationService");
         boolean result = unscheduleAllNotifications();
@@ -115,7 +115,7 @@ public interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 4:
+      case TRANSACTION_setForgroundProcName:
       {
         data.enforceInterface("com.tencent.pushservice.aidl.INotificationService");
         String procName = data.readString();
@@ -124,7 +124,7 @@ public interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 5:
+      case TRANSACTION_setPushPollRequestUrlString:
       {
         data.enforceInterface("com.tencent.pushservice.aidl.INotificationService");
         String deviceId = data.readString();
@@ -138,7 +138,7 @@ public interface INotificationService
         reply.writeInt(result ? 1 : 0);
         return true;
       }
-      case 6:
+      case TRANSACTION_stopNotificationService:
         // This is the only call with no return value, so nothing follows the exception header.
         data.enforceInterface("com.tencent.pushservice.aidl.INotificationService");
         stopNotificationService();
@@ -146,7 +146,7 @@ public interface INotificationService
         return true;
       // Standard Binder interface query code; it answers with the descriptor and needs no
       // interface token.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.tencent.pushservice.aidl.INotificationService");
         return true;
       default:
@@ -192,16 +192,11 @@ public interface INotificationService
           data.writeString(title);
           data.writeString(content);
           data.writeInt(periodMinutes);
-          // Code 1 must match TRANSACTION_scheduleNotification in the Stub.
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_scheduleNotification, data, reply, 0);
           // Rethrows any exception the remote side wrote before the result is read.
           reply.readException();
-          boolean bool = false;
-          int resultCode = reply.readInt();
           // Any nonzero value counts as true, not only 1.
-          if (resultCode != 0)
-            bool = true;
-          return bool;
+          return reply.readInt() != 0;
         }
         finally
         {
@@ -220,12 +215,9 @@ public interface INotificationService
         {
           data.writeInterfaceToken("com.tencent.pushservice.aidl.INotificationService");
           data.writeString(procName);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setForgroundProcName, data, reply, 0);
           reply.readException();
-          int resultCode = reply.readInt();
-          if (resultCode != 0)
-            return true;
-          return false;
+          return reply.readInt() != 0;
         }
         finally
         {
@@ -248,13 +240,9 @@ public interface INotificationService
           data.writeInt(sid);
           data.writeInt(pid);
           data.writeInt(rid);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_setPushPollRequestUrlString, data, reply, 0);
           reply.readException();
-          int resultCode = reply.readInt();
-          boolean bool = false;
-          if (resultCode != 0)
-            bool = true;
-          return bool;
+          return reply.readInt() != 0;
         }
         finally
         {
@@ -271,7 +259,7 @@ public interface INotificationService
         try
         {
           data.writeInterfaceToken("com.tencent.pushservice.aidl.INotificationService");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_stopNotificationService, data, reply, 0);
           // No result int follows, matching the void handler in onTransact.
           reply.readException();
           return;
@@ -291,13 +279,9 @@ public interface INotificationService
         try
         {
           data.writeInterfaceToken("com.tencent.pushservice.aidl.INotificationService");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_unscheduleAllNotifications, data, reply, 0);
           reply.readException();
-          boolean bool = false;
-          int resultCode = reply.readInt();
-          if (resultCode != 0)
-            bool = true;
-          return bool;
+          return reply.readInt() != 0;
         }
         finally
         {
@@ -315,13 +299,9 @@ public interface INotificationService
         {
           data.writeInterfaceToken("com.tencent.pushservice.aidl.INotificationService");
           data.writeInt(id);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_unscheduleNotification, data, reply, 0);
           reply.readException();
-          boolean bool = false;
-          int resultCode = reply.readInt();
-          if (resultCode != 0)
-            bool = true;
-          return bool;
+          return reply.readInt() != 0;
         }
         finally
         {
