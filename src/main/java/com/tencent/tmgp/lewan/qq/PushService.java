@@ -12,20 +12,16 @@ public class PushService
   protected void popNotificationNow(int id, String title, String content)
   {
     Notification notification = new Notification();
-    // Flag 1 is FLAG_SHOW_LIGHTS and 0x10 is FLAG_AUTO_CANCEL, so tapping dismisses it.
-    int withLights = 1 | notification.flags;
-    notification.flags = withLights;
-    int withAutoCancel = withLights | 0x10;
-    notification.flags = withAutoCancel;
-    // -1 turns on every default: sound, vibration and lights.
-    notification.defaults = -1;
+    // Auto-cancel: tapping dismisses it.
+    notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
+    // Every default: sound, vibration and lights.
+    notification.defaults = Notification.DEFAULT_ALL;
     notification.icon = R.drawable.icon;
     notification.when = System.currentTimeMillis();
     
 		Intent intent = new Intent(this, ShushanMainActivity.class);
-		// 0x20000000 is FLAG_ACTIVITY_SINGLE_TOP, which reuses the activity if it is already on
-		// top.
-		intent.setFlags(0X20000000);
+		// Reuses the activity if it is already on top.
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
     notification.setLatestEventInfo(this, title, content, pIntent);
     // A notification posted earlier with the same id is replaced.
