@@ -303,11 +303,11 @@ public class ShushanMainActivity extends Cocos2dxActivity{
     	keyvalues.add("pfkey");
     	keyvalues.add(pfKey);
     	keyvalues.add("login");
-    	String btmp = "weixin";
+    	String login = "weixin";
     	if (platform == EPlatform.ePlatform_QQ.val()){
-    		btmp = "qq";
+    		login = "qq";
     	}
-    	keyvalues.add(btmp);
+    	keyvalues.add(login);
     	keyvalues.add("plaform");
     	keyvalues.add(Integer.toString(platform));
     	keyvalues.add("access_token");
@@ -316,9 +316,7 @@ public class ShushanMainActivity extends Cocos2dxActivity{
     	keyvalues.add(payToken);
     	keyvalues.add("pay_mode");
     	keyvalues.add("type2");
-		String[] keyValues = new String[keyvalues.size()];
-		String[] keyValuesArray = (String[]) keyvalues.toArray(keyValues);
-    	final String[] finalKeyValues = keyValuesArray;
+    	final String[] finalKeyValues = keyvalues.toArray(new String[keyvalues.size()]);
     	
         // Calls into the Cocos2d-x game must run on its GL thread, not the thread that delivered
         // the SDK callback.
