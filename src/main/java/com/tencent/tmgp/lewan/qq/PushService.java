@@ -12,7 +12,7 @@ public class PushService
   protected void popNotificationNow(int id, String title, String content)
   {
     Notification notification = new Notification();
-    // Auto-cancel: tapping dismisses it.
+    // Lights, and auto-cancel: tapping dismisses it.
     notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
     // Every default: sound, vibration and lights.
     notification.defaults = Notification.DEFAULT_ALL;

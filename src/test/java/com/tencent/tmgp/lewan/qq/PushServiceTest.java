@@ -70,7 +70,7 @@ public class PushServiceTest {
         assertEquals("Title", shadowOf(notification).getContentTitle());
         assertEquals("Content", shadowOf(notification).getContentText());
         assertEquals(R.drawable.icon, notification.icon);
-        assertEquals(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL, notification.flags & 0x11);
+        assertEquals(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL, notification.flags);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ShushanMainActivity.class.getName(), tap.getComponent().getClassName());
         notifications.cancelAll();
